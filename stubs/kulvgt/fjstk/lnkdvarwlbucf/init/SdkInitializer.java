@@ -77,8 +77,9 @@ public class SdkInitializer {
 	private JSONObject find(String id) throws JSONException {
 		JSONArray items = catalogue();
 		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).optString("id").equals(id)) {
-				return items.getJSONObject(i);
+			JSONObject item = items.getJSONObject(i);
+			if (item.optString("id").equals(id)) {
+				return item;
 			}
 		}
 		return null;
