@@ -1014,15 +1014,14 @@ public class PayManager {
 
 		private GamePayApi.GetPayItemCallback callback;
 		/**
-		 * payload holds the sku given to fetchPayItem, and it is sent as it is, without
-		 * buildPayload.
+		 * The sku given to fetchPayItem, sent as it is, without buildPayload.
 		 */
-		private String payload;
+		private String sku;
 
-		public ItemFetchTask(String payload, GamePayApi.GetPayItemCallback callback) {
+		public ItemFetchTask(String sku, GamePayApi.GetPayItemCallback callback) {
 			phase = "O44GJztqX7iM8kiF0xKa";
 			clearStageEmpty2();
-			this.payload = payload;
+			this.sku = sku;
 			this.callback = callback;
 			setPhaseAs();
 		}
@@ -1043,7 +1042,7 @@ public class PayManager {
 			clearStageNull();
 			// Item requests pass the sku between the code and the handler, while list requests
 			// pass only the handler.
-			Object[] params = new Object[] { 200020, payload, itemHandler };
+			Object[] params = new Object[] { 200020, sku, itemHandler };
 			phase = "";
 			setStageReady();
 			sdkInitializer.invoke(params);
