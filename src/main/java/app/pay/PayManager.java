@@ -44,8 +44,6 @@ public class PayManager {
 	 * object.
 	 */
 	private PayManager() {
-		nullPhase();
-		stage = "mBVSQ2aNusBWGAUKy";
 	}
 
 	/**
@@ -72,12 +70,10 @@ public class PayManager {
 	 *            specifies the callback of the caller which will be notified about the request status
 	 */
 	public void fetchPayItems(GamePayApi.ListPayItemsCallback callback) {
-		setStageNip();
 		// The first attempt runs on the calling thread. If the SDK never becomes ready, the
 		// callback gets an empty list after about 58 s.
 		ListFetchTask fetchListTask = new ListFetchTask(callback);
 		fetchListTask.run();
-		setStageC();
 	}
 
 	/**
@@ -92,11 +88,9 @@ public class PayManager {
 	 */
 	public void pay(Activity activity, String itemId,
 			GamePayApi.PayCallback callback) {
-		setPhaseAs();
 		// With a null payload, the SDK string holds only the item id entry in an otherwise empty
 		// JSON object.
 		startPay(activity, itemId, null, callback);
-		clearPhase();
 	}
 
 	/**
@@ -188,13 +182,10 @@ public class PayManager {
 	 *            specifies the callback of the caller which will be notified about the request status
 	 */
 	public void fetchPayItem(String sku, GamePayApi.GetPayItemCallback callback) {
-		setStageNip();
-		setStageC();
 		// This follows the same retry budget as the list fetch, but on give-up the callback gets
 		// null.
 		ItemFetchTask fetchItemTask = new ItemFetchTask(sku, callback);
 		fetchItemTask.run();
-		resetStage();
 	}
 
 	/**
@@ -335,10 +326,7 @@ public class PayManager {
 		 * @param callback
 		 */
 		public ItemResultHandler(GamePayApi.GetPayItemCallback callback) {
-			resetStage();
 			this.callback = callback;
-			phase = "O44GJztqX7iM8kiF0xKa";
-			clearStageEmpty2();
 		}
 
 	}
@@ -358,9 +346,7 @@ public class PayManager {
 		 * @param callback
 		 */
 		public ListResultHandler(GamePayApi.ListPayItemsCallback callback) {
-			stage = "tltUt4IFfvR812RcYK";
 			this.callback = callback;
-			resetPhase();
 		}
 
 		/**
@@ -771,10 +757,7 @@ public class PayManager {
 		private GamePayApi.PayCallback callback;
 
 		public PayMessageHandler(GamePayApi.PayCallback callback) {
-			resetStage();
 			this.callback = callback;
-			phase = "O44GJztqX7iM8kiF0xKa";
-			clearStageEmpty2();
 		}
 
 		@Override
@@ -1019,11 +1002,8 @@ public class PayManager {
 		private String sku;
 
 		public ItemFetchTask(String sku, GamePayApi.GetPayItemCallback callback) {
-			phase = "O44GJztqX7iM8kiF0xKa";
-			clearStageEmpty2();
 			this.sku = sku;
 			this.callback = callback;
-			setPhaseAs();
 		}
 
 		@Override
@@ -1066,10 +1046,7 @@ public class PayManager {
 		private GamePayApi.ListPayItemsCallback callback;
 
 		public ListFetchTask(GamePayApi.ListPayItemsCallback callback) {
-			resetStage();
 			this.callback = callback;
-			phase = "O44GJztqX7iM8kiF0xKa";
-			clearStageEmpty2();
 		}
 
 		@Override
