@@ -72,8 +72,7 @@ public class PayManager {
 	public void fetchPayItems(GamePayApi.ListPayItemsCallback callback) {
 		// The first attempt runs on the calling thread. If the SDK never becomes ready, the
 		// callback gets an empty list after about 58 s.
-		ListFetchTask fetchListTask = new ListFetchTask(callback);
-		fetchListTask.run();
+		new ListFetchTask(callback).run();
 	}
 
 	/**
@@ -184,8 +183,7 @@ public class PayManager {
 	public void fetchPayItem(String sku, GamePayApi.GetPayItemCallback callback) {
 		// This follows the same retry budget as the list fetch, but on give-up the callback gets
 		// null.
-		ItemFetchTask fetchItemTask = new ItemFetchTask(sku, callback);
-		fetchItemTask.run();
+		new ItemFetchTask(sku, callback).run();
 	}
 
 	/**
