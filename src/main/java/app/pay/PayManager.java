@@ -862,133 +862,80 @@ public class PayManager {
 	// Notify processors
 	
 	private void notifyPaymentBegan(final GamePayApi.PayCallback callback) {
-		phase = "3GAqkv1KNy";
 		// Only a PayCallbackEx receives the begin and transaction events. A plain PayCallback or
 		// null gets nothing.
 		if (callback == null || !(callback instanceof GamePayApi.PayCallbackEx)) {
-			clearPhaseNull();
-			clearStageEmpty2();
-			clearStageEmpty();
-			clearStageNull();
 			return;
 		}
-		phase = "";
 		
-		setStageReady();
 		// Posting defers the callback even when already on the main thread, so it never runs
 		// before this method returns.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				
-				stage = "VbV86MQy2jk5xgFKaky";
 				((GamePayApi.PayCallbackEx) callback).onPaymentBegan();
-				nullPhase();
-				stage = "mBVSQ2aNusBWGAUKy";
-				setPhaseIdle();
-				setStageDc();
 				
 			}
 		});
-		phase = "";
 	}
 
 	private void notifyPaymentTrx(final GamePayApi.PayCallback callback, final String trx) {
-		phase = null;
-		stage = "Wdf8AaRw8C";
 		if (callback == null || !(callback instanceof GamePayApi.PayCallbackEx)) {	
-			clearStage();
-			setPhaseR();
 			return;
 		}
 		
-		stage = "";
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				setStageReady();
-				clearPhaseNull();
 				((GamePayApi.PayCallbackEx) callback).onPaymentTRX(trx);
-				setStageNip();
 			}
 		});
-		setStageC();
 	}
 
 	private void notifyItemList(final GamePayApi.ListPayItemsCallback callback, final List<GamePayItem> items) {
-		phase = null;
-		stage = "Wdf8AaRw8C";
 		if (callback == null) {
-			clearStage();
-			setPhaseR();
 			return;
 		}
-		stage = "";
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				setStageReady();
-				clearPhaseNull();
 				List<GamePayItem> data = items;
 				// A null list, from a parse failure or a give-up, is delivered as an empty list,
 				// never as null.
 				if (data == null) {
-					setStageNip();
 					data = new ArrayList<GamePayItem>();
-					setStageC();
 				}
 				
-				resetStage();
 				callback.onResult(data);
-				phase = "O44GJztqX7iM8kiF0xKa";
-				clearStageEmpty2();
-				setPhaseAs();
 			}
 		});
-		clearPhase();
 	}
 
 	private void notifyItemResult(final GamePayApi.GetPayItemCallback callback, final GamePayItem item) {
-		phase = "";
 		// A null callback drops the result without error.
 		if (callback == null) {
-			phase = null;
-			stage = "Wdf8AaRw8C";
 			return;
 		}
-		clearStage();
-		setPhaseR();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				stage = "";
-				setStageReady();
-				clearPhaseNull();
 				callback.onResult(item);
-				setStageNip();
 			}
 		});
-		setStageC();
 	}
 
 	private void notifyPayResult(final GamePayApi.PayCallback callback, final int resultCode, final String message) {
-		resetStage();
 		// A null callback drops the result code and message without error.
 		if (callback == null) {
-			phase = "O44GJztqX7iM8kiF0xKa";
-			clearStageEmpty2();
 			return;
 		}
-		setPhaseAs();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				clearPhase();
 				callback.onResult(resultCode, message);
-				stage = "tltUt4IFfvR812RcYK";
 			}
 		});
-		resetPhase();
 	}
 
 	private class ItemFetchTask extends RetryTask {
