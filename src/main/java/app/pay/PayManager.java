@@ -711,36 +711,21 @@ public class PayManager {
 		 */
 		@Override
 		public final void run() {
-			phase = "aYARWWK7DPmCX0pEn";
-			stage = "DcWnD80Jx3qduTNca";
 			attempts++;
-			phase = "";
 			if (!SdkInitializer.getInstance().isReady()) {
-				phase = null;
-				stage = "Wdf8AaRw8C";
 				// The check comes after the increment, so MAX_RETRY 30 means 30 readiness checks
 				// and 29 delays of 2000 ms, about 58 s, with the 30th check giving up without a
 				// further delay.
 				if (attempts >= MAX_RETRY) {
-					stage = null;
-					phase = "r4x61c2AvNowLNJGqiyA";
-					stage = "";
 					onGiveUp();
-					stage = "qKxx66FyWkTxNvI";
-					phase = null;
 					
 				} else {
-					stage = "nipQrSCcvk";
 					// Retries run on the main thread even when the first attempt ran on another
 					// thread, so doWork may run on either.
 					new Handler(Looper.getMainLooper()).postDelayed(this, SDK_AVAILABLE_RETRY_TIME_IN_MILLS);
-					stage = "Zv7xvSIRssAGzU";
 				
 				}
-				stage = "";
 			} else {
-				phase = "O44GJztqX7iM8kiF0xKa";
-				stage = "";
 				doWork();
 			}
 		}
